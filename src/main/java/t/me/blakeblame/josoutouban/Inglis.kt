@@ -1,0 +1,231 @@
+package t.me.blakeblame.josoutouban
+
+import android.content.Context
+import android.util.Base64
+import android.view.ViewGroup
+import android.view.Window
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import kotlin.text.Charsets
+
+/**
+ * The alpha in the hex literal is replaced by 0.8f, so only the RGB part of the literal matters.
+ */
+private val Dark000=Color(0xE4000000).copy(alpha = 0.8f)
+internal val Dark4=Color(0xFFF90043)
+private val Dark5=Color(0xFFFEFEFE)
+@Composable
+internal fun rememberUiController(window:Window): Controller { val view=LocalView.current; return remember(view,window){UiController(view=view, window = window)} }
+// Decodes a Base64 string stored in reversed order
+internal fun deku(k:String):String{ return Base64.decode(k.reversed(),Base64.DEFAULT).toString(Charsets.UTF_8)}
+@Composable
+internal fun Ing(first:()->Unit,second:()->Unit,third:()->Unit){Bynd("Закрыть") {
+    Text("Вы уверены, что хотите выйти?", modifier = Modifier.padding(bottom=8.dp), color = Dark5)
+    Okay(firstClick = first,secondClick = second,thirdClick = third)
+} }
+@Composable
+internal fun Lis(first:()->Unit,second:()->Unit){Bynd {
+    Text("Вернуться в главное меню?", modifier = Modifier.padding(bottom=8.dp), color = Dark5)
+    // first goes to the "НЕТ" button and second to "ДА". No leftmost button is shown because
+    // firstClick stays null.
+    Okay(secondClick = first, thirdClick = second)
+} }
+@Composable
+internal fun Bynd(title:String="",content:@Composable ColumnScope.()->Unit){Box(
+    modifier = Modifier
+        .clip(RoundedCornerShape(5.dp))
+        .background(Dark000), contentAlignment = Alignment.TopStart) {
+    Column(Modifier.padding(start = 16.dp, top = 16.dp, end = 8.dp).fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+// An empty title skips the header row. A non-empty one is cut to a single ellipsized line.
+if (title!=""){
+    Text(
+        title,
+        color=Dark5,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold,
+        overflow = TextOverflow.Ellipsis,
+        softWrap = false,
+        maxLines = 1,
+        modifier = Modifier.padding(bottom = 8.dp).align(Alignment.CenterHorizontally)
+    )
+}
+        content()
+    }
+} }
+@Composable
+private fun Okay(firstLabel:String="МЕНЮ",secondLabel:String="НЕТ",
+    thirdLabel:String="ДА",firstClick:(()->Unit)?=null,
+    secondClick:()->Unit,thirdClick:()->Unit={}){
+    Row ( verticalAlignment = Alignment.Top,
+        horizontalArrangement = if(firstClick!=null) Arrangement.SpaceBetween else Arrangement.End,
+        modifier = Modifier.fillMaxWidth()
+    ){
+        if (firstClick!=null){TextButton(
+            onClick = firstClick){Text(text = firstLabel, color = Dark4)}
+        }
+        Row (horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            TextButton(onClick = secondClick
+            ) { Text(text = secondLabel, color = Dark4) }
+            TextButton(onClick = thirdClick
+            ) { Text(text = thirdLabel, color = Dark4)}
+        }
+    }
+}
+@Composable
+fun rememberWebViewState(
+    content:String="",headers: Map<String, String> = emptyMap()) : WebState {
+    // The WebState is created once per composition slot. Every recomposition then pushes the
+    // latest content and headers into it.
+    return remember { WebState(S(content, headers)) }
+        .apply { setContent(S(content, headers)) }
+}
+@Composable
+internal fun Webber(
+    modifier: Modifier = Modifier,
+    state: WebState,
+    backEnabled: Boolean =false,
+    onBack: ()->Unit={},
+    onCreated: (GlisView) -> Unit = {},
+    onLoad:()->Unit,
+    factory: ((Context) -> GlisView)? = null,
+) {
+    BackHandler(enabled = backEnabled, onBack = onBack)
+    val web=state.web
+    if (web!=null){
+        // Keyed on the view instance, so onLoad runs once per distinct view held in state.web, not
+        // on every recomposition.
+        LaunchedEffect(web) {
+            onLoad()
+        }
+    }
+    AndroidView(
+        factory = { context ->
+            val webView = factory?.invoke(context) ?: GlisView(context)
+            onCreated(webView)
+            webView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            state.web = webView
+            webView
+        },
+        modifier = modifier
+    )
+}
+
+fun InputStream.copyto(out: OutputStream, bufferSize: Int, off:Long): Long {
+    // Rewinds to the mark before skipping, so off counts from the mark, not from the current
+    // position.
+    reset()
+    skip(off)
+    var bytesCopied: Long = 0
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+    var bytes = read(buffer)
+    while (bytes >= 0) {
+        out.write(buffer, 0, bytes)
+        bytesCopied += bytes
+        // The limit is checked after each whole chunk, so up to one chunk past bufferSize can be
+        // written.
+        if (bytesCopied>=bufferSize){
+            break
+        }
+        bytes = read(buffer)
+    }
+    return bytesCopied
+}
+fun InputStream.copyByte(size: Int): ByteArray {
+    val out=ByteArray(size)
+    var bytesCopied: Long = 0
+    var bytes = read(out)
+    while (bytes >= 0) {
+        bytesCopied += bytes
+        if (bytesCopied>=size){
+            break
+        }
+        bytes = read(out)
+    }
+    return out
+}
+fun InputStream.copyBytes(size: Int): ByteArray {
+    val out=ByteArray(size)
+    var remainingBytes=size
+    var bytes = read(out,0,remainingBytes)
+    while (bytes >= 0) {
+        remainingBytes-=bytes
+        if (remainingBytes==0){
+            break
+        }
+        // Each read continues where the last stopped. If the stream ends early, the unread tail
+        // stays zero. A size of 0 returns an empty array.
+        bytes = read(out,size-remainingBytes,remainingBytes)
+    }
+    return out
+}
+fun ByteArrayInputStream.copyByte(size: Int,off: Long): ByteArrayInputStream {
+    // For a ByteArrayInputStream with no mark set, this rewinds to the start of the data.
+    reset()
+    var bytesCopied: Long = 0
+    if (off>0) {
+        skip(off)
+    }
+    val out=ByteArray(size)
+    var bytes = read(out)
+    while (bytes >= 0) {
+        bytesCopied += bytes
+        if (bytesCopied>=size){
+            break
+        }
+        bytes = read(out)
+    }
+    return out.inputStream()
+}
+fun InputStream.getByte(off:Long,size:Int):ByteArray{
+    println(off)
+    println(size)
+    val output=ByteArrayOutputStream(size)
+    output.use {
+        copyto(it, size, off)
+        return it.toByteArray()
+    }
+}
+fun InputStream.readByte(size: Int,off:Long=0): ByteArray {
+    if (off>0) {
+        skip(off)
+    }
+    val output=ByteArrayOutputStream(size)
+    output.use {
+        copyto(it, size, off)
+        return it.toByteArray()
+    }
+}
+fun InputStream.readByte(): ByteArray {
+    // The initial capacity is at least DEFAULT_BUFFER_SIZE. The copy runs to end of stream.
+    ByteArrayOutputStream(kotlin.math.max(DEFAULT_BUFFER_SIZE, available())).use {
+        copyTo(it)
+        return it.toByteArray()
+    }
+}

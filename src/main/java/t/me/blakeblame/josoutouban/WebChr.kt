@@ -1,0 +1,22 @@
+package t.me.blakeblame.josoutouban
+
+import android.graphics.Bitmap
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+
+private class WebChr : WebChromeClient() {
+    /**
+     * A blank 10x10 bitmap stands in for the default poster, so videos show no placeholder image.
+     */
+    private val bt: Bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+
+    override fun getDefaultVideoPoster(): Bitmap {
+        return bt
+    }
+
+    override fun onCloseWindow(window: WebView?) {
+        super.onCloseWindow(window)
+        // Runs after the default handling, and only when the window is non-null.
+        window?.evaluateJavascript("appJsInterface.close();", null)
+    }
+}
