@@ -1,6 +1,6 @@
 package t.me.blakeblame.josoutouban
 
-private interface Controller {
+interface Controller {
 	/**
 	 * Reading is true only when both bars use dark content; writing sets both.
 	 */

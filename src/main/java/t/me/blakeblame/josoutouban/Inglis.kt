@@ -1,16 +1,22 @@
 package t.me.blakeblame.josoutouban
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.util.Base64
 import android.view.ViewGroup
 import android.view.Window
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -18,7 +24,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -36,6 +46,38 @@ import java.io.OutputStream
 import kotlin.text.Charsets
 
 /**
+ * Plays the packed game full-screen; back asks before leaving, and the page's saves are kept in
+ * the activity's preferences.
+ */
+class Inglis : ComponentActivity() {
+    private val storage by lazy { getSharedPreferences("storage", MODE_PRIVATE) }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val ui = rememberUiController(window)
+            SideEffect { ui.hideUI = true }
+            val state = rememberWebViewState("http://127.0.0.1:4404/app/index.html")
+            val load = { state.web?.loadUrl(state.content.url, state.content.additionalHttpHeaders); Unit }
+            // 0: the game alone, 1: the exit dialog Ing, 2: the menu dialog Lis
+            var dialog by remember { mutableIntStateOf(0) }
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Webber(Modifier.fillMaxSize(), state, backEnabled = true, onBack = { dialog = 1 }, onLoad = load)
+                when (dialog) {
+                    1 -> Ing(first = { dialog = 2 }, second = { dialog = 0 }, third = ::fin)
+                    2 -> Lis(first = { dialog = 0 }, second = { dialog = 0; load() })
+                }
+            }
+        }
+    }
+    fun setStorage(key: String, value: String) = storage.edit().putString(key, value).apply()
+    fun getStorage(key: String): String = storage.getString(key, "") ?: ""
+    fun removeItem(key: String) = storage.edit().remove(key).apply()
+    fun finishGame() = finish()
+    fun fin() = finish()
+    fun openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+}
+
+/**
  * The alpha in the hex literal is replaced by 0.8f, so only the RGB part of the literal matters.
  */
 private val Dark000=Color(0xE4000000).copy(alpha = 0.8f)
@@ -44,7 +86,7 @@ private val Dark5=Color(0xFFFEFEFE)
 @Composable
 internal fun rememberUiController(window:Window): Controller { val view=LocalView.current; return remember(view,window){UiController(view=view, window = window)} }
 // Decodes a Base64 string stored in reversed order
-internal fun deku(k:String):String{ return Base64.decode(k.reversed(),Base64.DEFAULT).toString(Charsets.UTF_8)}
+internal fun String.deku():String{ return Base64.decode(reversed(),Base64.DEFAULT).toString(Charsets.UTF_8)}
 @Composable
 internal fun Ing(first:()->Unit,second:()->Unit,third:()->Unit){Bynd("Закрыть") {
     Text("Вы уверены, что хотите выйти?", modifier = Modifier.padding(bottom=8.dp), color = Dark5)
@@ -104,7 +146,7 @@ fun rememberWebViewState(
     // The WebState is created once per composition slot. Every recomposition then pushes the
     // latest content and headers into it.
     return remember { WebState(S(content, headers)) }
-        .apply { setContent(S(content, headers)) }
+        .apply { this.content = S(content, headers) }
 }
 @Composable
 internal fun Webber(

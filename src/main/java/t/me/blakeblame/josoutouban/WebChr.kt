@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-private class WebChr : WebChromeClient() {
+internal class WebChr : WebChromeClient() {
     /**
      * A blank 10x10 bitmap stands in for the default poster, so videos show no placeholder image.
      */

@@ -4,8 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.webkit.WebViewAssetLoader
 
-private class WebCli(context: Context) : GlisWebClient() {
+internal class WebCli(context: Context) : GlisWebClient() {
     // Serves the bundled assets under /app/ on the local domain
     private val assetLoader = WebViewAssetLoader.Builder()
         .addPathHandler("/app/", WebViewAssetLoader.AssetsPathHandler(context))

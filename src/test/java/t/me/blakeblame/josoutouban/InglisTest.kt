@@ -1,0 +1,77 @@
+package t.me.blakeblame.josoutouban
+
+import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebViewClient
+import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+internal const val START = "http://127.0.0.1:4404/app/index.html"
+
+internal fun View.glis(): GlisView? =
+	this as? GlisView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.glis() }
+
+internal fun Activity.glis(): GlisView = window.decorView.glis()!!
+
+private fun request(url: String) = object : WebResourceRequest {
+	override fun getUrl(): Uri = Uri.parse(url)
+	override fun isForMainFrame() = true
+	override fun isRedirect() = false
+	override fun hasGesture() = false
+	override fun getMethod() = "GET"
+	override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+@RunWith(AndroidJUnit4::class)
+class InglisTest {
+	/** Launches Inglis as the launcher does and runs [block] on it with its GlisView. */
+	private fun inglis(block: (Inglis, GlisView) -> Unit) {
+		val context = ApplicationProvider.getApplicationContext<Context>()
+		val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+		ActivityScenario.launch<Inglis>(launch).use { it.onActivity { app -> block(app, app.glis()) } }
+	}
+
+	@Test
+	fun start() = inglis { app, web ->
+		assertEquals(START, shadowOf(web).lastLoadedUrl)
+		assertTrue(shadowOf(web).getJavascriptInterface("appJsInterface") is JSI)
+		assertTrue(web.webViewClient is WebCli)
+		assertTrue(web.webChromeClient is WebChr)
+		assertEquals(0, app.window.insetsController!!.requestedVisibleTypes and WindowInsets.Type.systemBars())
+	}
+
+	@Test
+	fun loadErrorsAreLogged() = inglis { _, web ->
+		val error = object : WebResourceError() {
+			override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+			override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+		}
+		val response = WebResourceResponse("text/html", null, 404, "Not Found", null, null)
+		val out = ByteArrayOutputStream()
+		val console = System.out
+		System.setOut(PrintStream(out, true))
+		try {
+			web.webViewClient.onReceivedError(web, request(START), error)
+			web.webViewClient.onReceivedHttpError(web, request(START), response)
+		} finally {
+			System.setOut(console)
+		}
+		assertEquals("Error: $START : $error\nError: $START : $response\n", out.toString())
+	}
+}
