@@ -2,6 +2,8 @@ package t.me.blakeblame.josoutouban
 
 import android.content.Context
 import android.content.res.AssetManager
+import android.webkit.WebResourceResponse
+import androidx.webkit.WebViewAssetLoader
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -12,7 +14,7 @@ import java.util.LinkedHashMap
  * Serves files from a single packed asset "a", read once at construction, with an optional plain
  * "data" asset folder taking priority.
  */
-class AssetBlader(mContext: Context) {
+class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 	private val assets: AssetManager = mContext.assets
 	/**
 	 * Kept open only until the header and data have been read; the bytes initializer below closes
@@ -21,6 +23,9 @@ class AssetBlader(mContext: Context) {
 	private val assetStream: InputStream = assets.open("a", AssetManager.ACCESS_RANDOM)
 	private val hasDataDir: Boolean = assets.list("")?.contains("data") == true
 	private val index: Map<String, Fll>
+
+	override fun handle(path: String): WebResourceResponse? =
+		openAsset(path)?.let { WebResourceResponse(guessMimeType(path), null, it) }
 
 	fun openAsset(pat: String): InputStream? {
 		// A lone "/" is left as is; only a longer path loses its first slash.

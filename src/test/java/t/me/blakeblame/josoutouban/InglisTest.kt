@@ -14,7 +14,9 @@ import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +75,22 @@ class InglisTest {
 			System.setOut(console)
 		}
 		assertEquals("Error: $START : $error\nError: $START : $response\n", out.toString())
+	}
+
+	@Test
+	fun gameFilesAreServedFromThePackedAsset() = inglis { _, web ->
+		val page = web.webViewClient.shouldInterceptRequest(web, request(START))!!
+		assertEquals("text/html", page.mimeType)
+		assertTrue(page.data.readBytes().decodeToString().startsWith("<!DOCTYPE html>"))
+	}
+
+	@Test
+	fun lookupFallsBackToTheLowerCasedFileName() = inglis { _, web ->
+		val serve = { path: String -> web.webViewClient.shouldInterceptRequest(web, request("http://127.0.0.1:4404/app/$path")) }
+		val byName = serve("sub/Index.html")!!
+		assertEquals("text/html", byName.mimeType)
+		assertArrayEquals(serve("index.html")!!.data.readBytes(), byName.data.readBytes())
+		assertNull(serve("nowhere.js"))
+		assertEquals("text/plain", AssetBlader.guessMimeType("save.rpgsave"))
 	}
 }
