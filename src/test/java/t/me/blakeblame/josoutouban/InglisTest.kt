@@ -49,6 +49,9 @@ class InglisTest {
 		ActivityScenario.launch<Inglis>(launch).use { it.onActivity { app -> block(app, app.glis()) } }
 	}
 
+	private fun page(block: (Inglis, JSI) -> Unit) =
+		inglis { app, web -> block(app, shadowOf(web).getJavascriptInterface("appJsInterface") as JSI) }
+
 	@Test
 	fun start() = inglis { app, web ->
 		assertEquals(START, shadowOf(web).lastLoadedUrl)
@@ -92,5 +95,27 @@ class InglisTest {
 		assertArrayEquals(serve("index.html")!!.data.readBytes(), byName.data.readBytes())
 		assertNull(serve("nowhere.js"))
 		assertEquals("text/plain", AssetBlader.guessMimeType("save.rpgsave"))
+	}
+
+	@Test
+	fun savesOutliveARestart() {
+		page { _, jsi -> jsi.setStorage("slot1", "one"); jsi.setStorage("slot2", "two") }
+		page { _, jsi ->
+			assertEquals("one", jsi.getStorage("slot1"))
+			assertEquals("two", jsi.getStorage("slot2"))
+			jsi.removeItem("slot1")
+			assertEquals("", jsi.getStorage("slot1"))
+		}
+	}
+
+	@Test
+	fun storageDropsNullsAndEmptyKeys() = page { _, jsi ->
+		jsi.setStorage("slot", "kept")
+		jsi.setStorage("slot", null)
+		jsi.setStorage(null, "x")
+		jsi.removeItem("")
+		assertEquals("kept", jsi.getStorage("slot"))
+		assertEquals("", jsi.getStorage(""))
+		assertEquals("", jsi.getStorage(null))
 	}
 }
