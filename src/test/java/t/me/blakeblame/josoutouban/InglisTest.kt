@@ -2,6 +2,7 @@ package t.me.blakeblame.josoutouban
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -117,5 +118,24 @@ class InglisTest {
 		assertEquals("kept", jsi.getStorage("slot"))
 		assertEquals("", jsi.getStorage(""))
 		assertEquals("", jsi.getStorage(null))
+	}
+
+	@Test
+	fun thePageEndsTheGame() {
+		page { app, jsi ->
+			app.glis().webChromeClient!!.onCloseWindow(app.glis())
+			assertEquals("appJsInterface.close();", shadowOf(app.glis()).lastEvaluatedJavascript)
+			jsi.close()
+			assertTrue(app.isFinishing)
+		}
+		page { app, jsi -> jsi.finishGame(); assertTrue(app.isFinishing) }
+	}
+
+	@Test
+	fun linksOpenOutsideTheGame() = page { app, jsi ->
+		jsi.openUrl("https://example.org/page")
+		val started = shadowOf(app).nextStartedActivity
+		assertEquals(Intent.ACTION_VIEW, started.action)
+		assertEquals(Uri.parse("https://example.org/page"), started.data)
 	}
 }
