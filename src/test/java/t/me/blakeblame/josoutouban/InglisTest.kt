@@ -123,8 +123,9 @@ class InglisTest {
 	@Test
 	fun thePageEndsTheGame() {
 		page { app, jsi ->
-			app.glis().webChromeClient!!.onCloseWindow(app.glis())
-			assertEquals("appJsInterface.close();", shadowOf(app.glis()).lastEvaluatedJavascript)
+			val web = app.glis()
+			web.webChromeClient!!.onCloseWindow(web)
+			assertEquals("appJsInterface.close();", shadowOf(web).lastEvaluatedJavascript)
 			jsi.close()
 			assertTrue(app.isFinishing)
 		}
