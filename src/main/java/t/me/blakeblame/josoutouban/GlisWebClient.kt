@@ -75,7 +75,8 @@ open class GlisWebClient : WebViewClient(), GlisInterface {
 		threatType: Int,
 		response: SafeBrowsingResponse
 	) {
-		// Only logged; the response is given no proceed or back-to-safety call.
+		// Logged, then the WebView's default warning page is shown.
 		println("responseSafeBrowsingHit: $threatType")
+		super.onSafeBrowsingHit(view, request, threatType, response)
 	}
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.webkit.SafeBrowsingResponse
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -79,6 +80,13 @@ class InglisTest {
 			System.setOut(console)
 		}
 		assertEquals("Error: $START : $error\nError: $START : $response\n", out.toString())
+		var warned = false
+		web.webViewClient.onSafeBrowsingHit(web, request(START), WebViewClient.SAFE_BROWSING_THREAT_PHISHING, object : SafeBrowsingResponse() {
+			override fun showInterstitial(allowReporting: Boolean) { warned = true }
+			override fun proceed(report: Boolean) {}
+			override fun backToSafety(report: Boolean) {}
+		})
+		assertTrue(warned)
 	}
 
 	@Test
