@@ -186,16 +186,15 @@ fun InputStream.copyto(out: OutputStream, bufferSize: Int, off:Long): Long {
     skip(off)
     var bytesCopied: Long = 0
     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-    var bytes = read(buffer)
+    var bytes = read(buffer, 0, minOf(buffer.size.toLong(), bufferSize - bytesCopied).toInt())
     while (bytes >= 0) {
         out.write(buffer, 0, bytes)
         bytesCopied += bytes
-        // The limit is checked after each whole chunk, so up to one chunk past bufferSize can be
-        // written.
+        // Each read asks for no more than is left, so at most bufferSize bytes are written.
         if (bytesCopied>=bufferSize){
             break
         }
-        bytes = read(buffer)
+        bytes = read(buffer, 0, minOf(buffer.size.toLong(), bufferSize - bytesCopied).toInt())
     }
     return bytesCopied
 }
@@ -208,7 +207,7 @@ fun InputStream.copyByte(size: Int): ByteArray {
         if (bytesCopied>=size){
             break
         }
-        bytes = read(out)
+        bytes = read(out, bytesCopied.toInt(), size - bytesCopied.toInt())
     }
     return out
 }

@@ -23,8 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.io.SequenceInputStream
 
 internal const val START = "http://127.0.0.1:4404/app/index.html"
 
@@ -94,6 +96,13 @@ class InglisTest {
 		val page = web.webViewClient.shouldInterceptRequest(web, request(START))!!
 		assertEquals("text/html", page.mimeType)
 		assertTrue(page.data.readBytes().decodeToString().startsWith("<!DOCTYPE html>"))
+	}
+
+	@Test
+	fun packedBytesAreReadWholeAndNoFurther() {
+		val split = SequenceInputStream(ByteArrayInputStream("ab".toByteArray()), ByteArrayInputStream("cd".toByteArray()))
+		assertEquals("abcd", split.copyByte(4).decodeToString())
+		assertEquals(10, ByteArrayInputStream(ByteArray(20000)).getByte(5, 10).size)
 	}
 
 	@Test
