@@ -57,7 +57,7 @@ class Inglis : ComponentActivity() {
             val ui = rememberUiController(window)
             SideEffect { ui.hideUI = true }
             val state = rememberWebViewState("http://127.0.0.1:4404/app/index.html")
-            val load = { state.web?.loadUrl(state.content.url, state.content.additionalHttpHeaders); Unit }
+            val load: () -> Unit = { state.web?.loadUrl(state.content.url, state.content.additionalHttpHeaders) }
             // 0: the game alone, 1: the exit dialog Ing, 2: the menu dialog Lis
             var dialog by remember { mutableIntStateOf(0) }
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
