@@ -22,7 +22,7 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 	 */
 	private val assetStream: InputStream = assets.open("a", AssetManager.ACCESS_RANDOM)
 	private val hasDataDir: Boolean = assets.list("")?.contains("data") == true
-	private val index: Map<String, Fll>
+	private val index: Map<String, PackedEntry>
 
 	override fun handle(path: String): WebResourceResponse? =
 		openAsset(path)?.let { WebResourceResponse(guessMimeType(path), null, it) }
@@ -39,10 +39,10 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 		}
 
 		val entry = index[s] ?: run {
-			// Fallback for unmatched paths: the first entry whose p equals the lowercased last
+			// Fallback for unmatched paths: the first entry whose name equals the lowercased last
 			// path segment wins, so duplicate names resolve in index order.
 			val name = pat.substringAfterLast("/").lowercase()
-			index.values.firstOrNull { it.p == name }?.let {
+			index.values.firstOrNull { it.name == name }?.let {
 				return ByteArrayInputStream(bytes, it.off, it.sz)
 			}
 			null
@@ -56,16 +56,16 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 	 * order: the header first, then the rest.
 	 */
 	init {
-		val map = LinkedHashMap<String, Fll>()
+		val map = LinkedHashMap<String, PackedEntry>()
 		// Header: a one-character length, then the length of the JSON index, then the index itself
 		readString(readString(readString(1).toInt()).toInt())
 			.let(::JSONObject)
 			.also { json ->
 				json.keys().forEach { key ->
 					val array = json.getJSONArray(key)
-					// Each value is [p, offset, size]; offset is counted from the first byte after
+					// Each value is [name, offset, size]; offset is counted from the first byte after
 					// the index.
-					map[key] = Fll(array.getString(0), array.getInt(1), array.getInt(2))
+					map[key] = PackedEntry(array.getString(0), array.getInt(1), array.getInt(2))
 				}
 			}
 		index = map
@@ -75,7 +75,7 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 	private val bytes = assetStream.use { it.copyByte(it.available()) }
 
 	private fun readString(count: Int) = assetStream.copyByte(count).decodeToString()
-	private fun flatten(node: JSONObject, prefix: String, out: MutableMap<String, Fll>) {
+	private fun flatten(node: JSONObject, prefix: String, out: MutableMap<String, PackedEntry>) {
 		val files = node.getJSONObject("f")
 		files.keys().forEach { key ->
 			val child = files.getJSONObject(key)
@@ -83,7 +83,7 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 				flatten(child, "$prefix/$key", out)
 			} else {
 				val path = "$prefix/$key"
-				out[path] = Fll(key.lowercase(), child.getInt("o"), child.getInt("s"))
+				out[path] = PackedEntry(key.lowercase(), child.getInt("o"), child.getInt("s"))
 			}
 		}
 	}

@@ -3,4 +3,4 @@ package t.me.blakeblame.josoutouban
 /**
  * One packed entry: off and sz give its slice of the data bytes in AssetBlader.
  */
-data class Fll(val p: String, val off: Int, val sz: Int)
+data class PackedEntry(val name: String, val off: Int, val sz: Int)
