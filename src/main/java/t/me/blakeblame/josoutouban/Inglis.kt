@@ -145,8 +145,8 @@ fun rememberWebViewState(
     content:String="",headers: Map<String, String> = emptyMap()) : WebState {
     // The WebState is created once per composition slot. Every recomposition then pushes the
     // latest content and headers into it.
-    return remember { WebState(S(content, headers)) }
-        .apply { this.content = S(content, headers) }
+    return remember { WebState(WebContent(content, headers)) }
+        .apply { this.content = WebContent(content, headers) }
 }
 @Composable
 internal fun Webber(

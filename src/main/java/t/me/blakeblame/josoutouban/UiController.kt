@@ -9,7 +9,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 /**
  * A null window leaves every bar setting a no-op, and the bar getters then return 0 or false.
  */
-class UiController constructor(private val view: View, window: Window?) : Controller {
+class UiController(private val view: View, window: Window?) : Controller {
     private val windowInsetsController = window?.run {
         // Lets content draw behind the system bars, so the view must handle insets itself.
         WindowCompat.setDecorFitsSystemWindows(this, false)

@@ -2,7 +2,7 @@ package t.me.blakeblame.josoutouban
 
 import androidx.compose.runtime.mutableStateOf
 
-class WebState constructor(webContent: S) {
+class WebState(webContent: WebContent) {
     /**
      * Backing both fields with Compose state means a change recomposes any reader.
      */
@@ -12,7 +12,7 @@ class WebState constructor(webContent: S) {
      */
     private val webState = mutableStateOf<GlisView?>(null)
 
-    var content: S
+    var content: WebContent
         get() = contentState.value
         set(value) {
             contentState.value = value

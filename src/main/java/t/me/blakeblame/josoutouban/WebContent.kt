@@ -3,7 +3,7 @@ package t.me.blakeblame.josoutouban
 /**
  * Pairs a URL with extra HTTP headers, which are empty by default.
  */
-data class S(
+data class WebContent(
 	val url: String,
 	val additionalHttpHeaders: Map<String, String> = emptyMap()
 )
