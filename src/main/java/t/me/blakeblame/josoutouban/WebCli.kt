@@ -9,7 +9,7 @@ import androidx.webkit.WebViewAssetLoader
 internal class WebCli(context: Context) : GlisWebClient() {
     // Serves the bundled assets under /app/ on the local domain
     private val assetLoader = WebViewAssetLoader.Builder()
-        .addPathHandler("/app/", AssetBlader(context))
+        .addPathHandler("/app/", PackedAssetHandler(context))
         .setDomain("127.0.0.1:4404")
         .setHttpAllowed(true)
         .build()

@@ -112,7 +112,7 @@ class InglisTest {
 		assertEquals("text/html", byName.mimeType)
 		assertArrayEquals(serve("index.html")!!.data.readBytes(), byName.data.readBytes())
 		assertNull(serve("nowhere.js"))
-		assertEquals("text/plain", AssetBlader.guessMimeType("save.rpgsave"))
+		assertEquals("text/plain", PackedAssetHandler.guessMimeType("save.rpgsave"))
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import java.util.LinkedHashMap
  * Serves files from a single packed asset "a", read once at construction, with an optional plain
  * "data" asset folder taking priority.
  */
-class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
-	private val assets: AssetManager = mContext.assets
+class PackedAssetHandler(context: Context) : WebViewAssetLoader.PathHandler {
+	private val assets: AssetManager = context.assets
 	/**
 	 * Kept open only until the header and data have been read; the bytes initializer below closes
 	 * it.
@@ -27,9 +27,9 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 	override fun handle(path: String): WebResourceResponse? =
 		openAsset(path)?.let { WebResourceResponse(guessMimeType(path), null, it) }
 
-	fun openAsset(pat: String): InputStream? {
+	fun openAsset(path: String): InputStream? {
 		// A lone "/" is left as is; only a longer path loses its first slash.
-		val s = pat.removeLeadingSlash()
+		val s = path.removeLeadingSlash()
 		if (hasDataDir) {
 			try {
 				// On failure, lookup falls through to the packed index.
@@ -41,7 +41,7 @@ class AssetBlader(mContext: Context) : WebViewAssetLoader.PathHandler {
 		val entry = index[s] ?: run {
 			// Fallback for unmatched paths: the first entry whose name equals the lowercased last
 			// path segment wins, so duplicate names resolve in index order.
-			val name = pat.substringAfterLast("/").lowercase()
+			val name = path.substringAfterLast("/").lowercase()
 			index.values.firstOrNull { it.name == name }?.let {
 				return ByteArrayInputStream(bytes, it.off, it.sz)
 			}
