@@ -58,13 +58,13 @@ class Inglis : ComponentActivity() {
             SideEffect { ui.hideUI = true }
             val state = rememberWebViewState("http://127.0.0.1:4404/app/index.html")
             val load: () -> Unit = { state.web?.loadUrl(state.content.url, state.content.additionalHttpHeaders) }
-            // 0: the game alone, 1: the exit dialog Ing, 2: the menu dialog Lis
+            // 0: the game alone, 1: ExitDialog, 2: MenuDialog
             var dialog by remember { mutableIntStateOf(0) }
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Webber(Modifier.fillMaxSize(), state, backEnabled = true, onBack = { dialog = 1 }, onLoad = load)
+                GameWebView(Modifier.fillMaxSize(), state, backEnabled = true, onBack = { dialog = 1 }, onLoad = load)
                 when (dialog) {
-                    1 -> Ing(first = { dialog = 2 }, second = { dialog = 0 }, third = ::fin)
-                    2 -> Lis(first = { dialog = 0 }, second = { dialog = 0; load() })
+                    1 -> ExitDialog(first = { dialog = 2 }, second = { dialog = 0 }, third = ::fin)
+                    2 -> MenuDialog(first = { dialog = 0 }, second = { dialog = 0; load() })
                 }
             }
         }
@@ -80,36 +80,36 @@ class Inglis : ComponentActivity() {
 /**
  * The alpha in the hex literal is replaced by 0.8f, so only the RGB part of the literal matters.
  */
-private val Dark000=Color(0xE4000000).copy(alpha = 0.8f)
-internal val Dark4=Color(0xFFF90043)
-private val Dark5=Color(0xFFFEFEFE)
+private val DialogBackground=Color(0xE4000000).copy(alpha = 0.8f)
+internal val ButtonText=Color(0xFFF90043)
+private val DialogText=Color(0xFFFEFEFE)
 @Composable
 internal fun rememberUiController(window:Window): Controller { val view=LocalView.current; return remember(view,window){UiController(view=view, window = window)} }
 // Decodes a Base64 string stored in reversed order
 internal fun String.deku():String{ return Base64.decode(reversed(),Base64.DEFAULT).toString(Charsets.UTF_8)}
 @Composable
-internal fun Ing(first:()->Unit,second:()->Unit,third:()->Unit){Bynd("Закрыть") {
-    Text("Вы уверены, что хотите выйти?", modifier = Modifier.padding(bottom=8.dp), color = Dark5)
-    Okay(firstClick = first,secondClick = second,thirdClick = third)
+internal fun ExitDialog(first:()->Unit,second:()->Unit,third:()->Unit){DialogBox("Закрыть") {
+    Text("Вы уверены, что хотите выйти?", modifier = Modifier.padding(bottom=8.dp), color = DialogText)
+    DialogButtons(firstClick = first,secondClick = second,thirdClick = third)
 } }
 @Composable
-internal fun Lis(first:()->Unit,second:()->Unit){Bynd {
-    Text("Вернуться в главное меню?", modifier = Modifier.padding(bottom=8.dp), color = Dark5)
+internal fun MenuDialog(first:()->Unit,second:()->Unit){DialogBox {
+    Text("Вернуться в главное меню?", modifier = Modifier.padding(bottom=8.dp), color = DialogText)
     // first goes to the "НЕТ" button and second to "ДА". No leftmost button is shown because
     // firstClick stays null.
-    Okay(secondClick = first, thirdClick = second)
+    DialogButtons(secondClick = first, thirdClick = second)
 } }
 @Composable
-internal fun Bynd(title:String="",content:@Composable ColumnScope.()->Unit){Box(
+internal fun DialogBox(title:String="",content:@Composable ColumnScope.()->Unit){Box(
     modifier = Modifier
         .clip(RoundedCornerShape(5.dp))
-        .background(Dark000), contentAlignment = Alignment.TopStart) {
+        .background(DialogBackground), contentAlignment = Alignment.TopStart) {
     Column(Modifier.padding(start = 16.dp, top = 16.dp, end = 8.dp).fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 // An empty title skips the header row. A non-empty one is cut to a single ellipsized line.
 if (title!=""){
     Text(
         title,
-        color=Dark5,
+        color=DialogText,
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
         overflow = TextOverflow.Ellipsis,
@@ -122,7 +122,7 @@ if (title!=""){
     }
 } }
 @Composable
-private fun Okay(firstLabel:String="МЕНЮ",secondLabel:String="НЕТ",
+private fun DialogButtons(firstLabel:String="МЕНЮ",secondLabel:String="НЕТ",
     thirdLabel:String="ДА",firstClick:(()->Unit)?=null,
     secondClick:()->Unit,thirdClick:()->Unit={}){
     Row ( verticalAlignment = Alignment.Top,
@@ -130,13 +130,13 @@ private fun Okay(firstLabel:String="МЕНЮ",secondLabel:String="НЕТ",
         modifier = Modifier.fillMaxWidth()
     ){
         if (firstClick!=null){TextButton(
-            onClick = firstClick){Text(text = firstLabel, color = Dark4)}
+            onClick = firstClick){Text(text = firstLabel, color = ButtonText)}
         }
         Row (horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             TextButton(onClick = secondClick
-            ) { Text(text = secondLabel, color = Dark4) }
+            ) { Text(text = secondLabel, color = ButtonText) }
             TextButton(onClick = thirdClick
-            ) { Text(text = thirdLabel, color = Dark4)}
+            ) { Text(text = thirdLabel, color = ButtonText)}
         }
     }
 }
@@ -149,7 +149,7 @@ fun rememberWebViewState(
         .apply { this.content = WebContent(content, headers) }
 }
 @Composable
-internal fun Webber(
+internal fun GameWebView(
     modifier: Modifier = Modifier,
     state: WebState,
     backEnabled: Boolean =false,
