@@ -179,22 +179,22 @@ internal fun GameWebView(
     )
 }
 
-fun InputStream.copyto(out: OutputStream, bufferSize: Int, off:Long): Long {
+fun InputStream.copyto(out: OutputStream, size: Int, off:Long): Long {
     // Rewinds to the mark before skipping, so off counts from the mark, not from the current
     // position.
     reset()
     skip(off)
     var bytesCopied: Long = 0
     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-    var bytes = read(buffer, 0, minOf(buffer.size.toLong(), bufferSize - bytesCopied).toInt())
+    var bytes = read(buffer, 0, minOf(buffer.size.toLong(), size - bytesCopied).toInt())
     while (bytes >= 0) {
         out.write(buffer, 0, bytes)
         bytesCopied += bytes
-        // Each read asks for no more than is left, so at most bufferSize bytes are written.
-        if (bytesCopied>=bufferSize){
+        // Each read asks for no more than is left, so at most size bytes are written.
+        if (bytesCopied>=size){
             break
         }
-        bytes = read(buffer, 0, minOf(buffer.size.toLong(), bufferSize - bytesCopied).toInt())
+        bytes = read(buffer, 0, minOf(buffer.size.toLong(), size - bytesCopied).toInt())
     }
     return bytesCopied
 }

@@ -8,10 +8,10 @@ internal class WebChr : WebChromeClient() {
     /**
      * A blank 10x10 bitmap stands in for the default poster, so videos show no placeholder image.
      */
-    private val bt: Bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+    private val poster: Bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
 
     override fun getDefaultVideoPoster(): Bitmap {
-        return bt
+        return poster
     }
 
     override fun onCloseWindow(window: WebView?) {
