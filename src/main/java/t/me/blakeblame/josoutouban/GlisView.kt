@@ -1,6 +1,7 @@
 package t.me.blakeblame.josoutouban
 
 import android.content.Context
+import android.graphics.Color
 import android.webkit.WebSettings
 import android.webkit.WebView
 
@@ -10,8 +11,7 @@ class GlisView(context: Context) : WebView(context) {
 	}
 
 	private fun init() {
-		// 0 is fully transparent, so the content behind the view shows through.
-		setBackgroundColor(0)
+		setBackgroundColor(Color.TRANSPARENT)
 		enableJavascript()
 		settings.apply {
 			layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL

@@ -43,7 +43,6 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.io.OutputStream
-import kotlin.text.Charsets
 
 /**
  * Plays the packed game full-screen; back asks before leaving, and the page's saves are kept in
@@ -247,8 +246,7 @@ fun ByteArrayInputStream.copyByte(size: Int,off: Long): ByteArrayInputStream {
 fun InputStream.getByte(off:Long,size:Int):ByteArray{
     println(off)
     println(size)
-    val output=ByteArrayOutputStream(size)
-    output.use {
+    ByteArrayOutputStream(size).use {
         copyto(it, size, off)
         return it.toByteArray()
     }
@@ -257,8 +255,7 @@ fun InputStream.readByte(size: Int,off:Long=0): ByteArray {
     if (off>0) {
         skip(off)
     }
-    val output=ByteArrayOutputStream(size)
-    output.use {
+    ByteArrayOutputStream(size).use {
         copyto(it, size, off)
         return it.toByteArray()
     }
